@@ -118,7 +118,7 @@ public class BeanIntrospector {
 	 *         annotations
 	 */
 	@SuppressWarnings("rawtypes")
-	public <T extends Annotation> BeanProperty findAnyAnnotatedProperty(Class<T> annotations[]) {
+	public BeanProperty findAnyAnnotatedProperty(Class<? extends Annotation>... annotations) {
 		for (BeanProperty property : properties.values()) {
 			if (findAnyAnnotation(property, annotations) != null) {
 				return property;
