@@ -15,6 +15,7 @@ public class Tag {
 	@GeneratedValue
 	private Long id;
 	private String code;
+	private String label;
 	@ManyToOne
 	private Order order;
 
@@ -32,6 +33,14 @@ public class Tag {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public Order getOrder() {

@@ -45,15 +45,19 @@ public class ManagedObjectNodeVisitor extends AbstractNodeVisitor {
     }
 
     /**
-     * Three cases: a raw node merges the data object into the managed one, a missing raw node with
-     * a managed object cuts that object out of its owner, and when both are null nothing happens.
+     * Four cases: a raw node without a managed object goes the way ObjectNodeVisitor takes (found
+     * by key, or persisted as new), a raw node merges the data object into the managed one, a
+     * missing raw node with a managed object cuts that object out of its owner, and when both are
+     * null nothing happens.
      */
     @Override
     protected void onVisit(EntityManager entityManager, Node nodeData) {
 	logger.debug("Visit managed object node for " + nodeData);
 	BeanIntrospector beanWrapper = BeanIntrospector.introspect(nodeData
 		.getTypeCls());
-	if (nodeData.getRawNode() != null) {
+	if (nodeData.getRawNode() != null && nodeData.getManagedObj() == null) {
+	    delegateVisit(ObjectNodeVisitor.INSTANCE);
+	} else if (nodeData.getRawNode() != null) {
 	    // Update managed object with properties from data object
 	    Map<String, Object> mapRawNode = (Map<String, Object>) nodeData
 		    .getRawNode();
@@ -64,9 +68,8 @@ public class ManagedObjectNodeVisitor extends AbstractNodeVisitor {
 		    continue;
 		}
 		// do not allow identity setter
-		if (property.getPropertyType().isAnnotationPresent(Id.class)
-			|| property.getPropertyType().isAnnotationPresent(
-				EmbeddedId.class)) {
+		if (BeanIntrospector.hasAnnotation(property, Id.class)
+			|| BeanIntrospector.hasAnnotation(property, EmbeddedId.class)) {
 		    continue;
 		}
 		JpaRelationship childJpaRelationship = BeanIntrospector
