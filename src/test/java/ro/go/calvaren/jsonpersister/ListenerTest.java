@@ -2,7 +2,6 @@ package ro.go.calvaren.jsonpersister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +83,11 @@ public class ListenerTest extends PersisterTestSupport {
 		assertEquals(3, count(Order.class));
 		assertEquals(3, count(Line.class));
 		assertEquals(0, persistedProducts().stream().filter("veto"::equals).count());
+
+		// the path's listener wins over the class's
+		byClass.paths("lines").on((EntityPersistListener<Line>) (entity, entityManager) -> true);
+		persist(byClass, LINES);
+		assertEquals(1, persistedProducts().stream().filter("veto"::equals).count());
 	}
 
 	@Test
@@ -144,7 +148,7 @@ public class ListenerTest extends PersisterTestSupport {
 		assertEquals(2, persistedProducts().stream().filter("made"::equals).count());
 
 		Order order = persist(persister(Order.class).use(dropped, "lines", "tags"), json);
-		assertSame(null, order.getLines());
+		assertNull(order.getLines());
 		assertEquals(4, count(Order.class));
 		assertEquals(3, count(Line.class));
 		assertEquals(3, count(Tag.class));
