@@ -84,8 +84,10 @@ public class MergeTest extends PersisterTestSupport {
 	public void setsAndCutsToOne() {
 		seed(customer(2), order);
 
-		merge("'customer':{'id':2}");
-		assertEquals(Long.valueOf(2), em.find(Order.class, order.getId()).getCustomer().getId());
+		merge("'customer':{'id':2},'address':{'street':'X'}");
+		Order merged = em.find(Order.class, order.getId());
+		assertEquals(Long.valueOf(2), merged.getCustomer().getId());
+		assertEquals("X", merged.getAddress().getStreet());
 
 		merge("'customer':null");
 		assertNull(em.find(Order.class, order.getId()).getCustomer());

@@ -46,9 +46,9 @@ public class ManagedObjectNodeVisitor extends AbstractNodeVisitor {
 
     /**
      * Four cases: a raw node without a managed object goes the way ObjectNodeVisitor takes (found
-     * by key, or persisted as new), a raw node merges the data object into the managed one, a
-     * missing raw node with a managed object cuts that object out of its owner, and when both are
-     * null nothing happens.
+     * by key, or persisted as new and then, when it is a to-one, set on the owner), a raw node
+     * merges the data object into the managed one, a missing raw node with a managed object cuts
+     * that object out of its owner, and when both are null nothing happens.
      */
     @Override
     protected void onVisit(EntityManager entityManager, Node nodeData) {
@@ -57,6 +57,12 @@ public class ManagedObjectNodeVisitor extends AbstractNodeVisitor {
 		.getTypeCls());
 	if (nodeData.getRawNode() != null && nodeData.getManagedObj() == null) {
 	    delegateVisit(ObjectNodeVisitor.INSTANCE);
+	    // A to-one (no index) persisted as new is set on the owner; a found one was set already
+	    if (nodeData.getIndex() == null
+		    && entityManager.contains(nodeData.getDataObj())) {
+		BeanIntrospector.invokeSetter(nodeData.getNodeContext().getOwner(),
+			nodeData.getNodeContext().getProperty(), nodeData.getDataObj());
+	    }
 	} else if (nodeData.getRawNode() != null) {
 	    // Update managed object with properties from data object
 	    Map<String, Object> mapRawNode = (Map<String, Object>) nodeData
