@@ -25,10 +25,12 @@ public class JsonPersisterTest extends PersisterTestSupport {
 	public void persistsNewEntityGraph() {
 		Customer customer = new Customer();
 		customer.setId(1L);
-		seed(customer);
+		Tag tag = new Tag();
+		seed(customer, tag);
 
-		Order result = persist(persister(Order.class), "{'title':'A','customer':{'id':1},"
-				+ "'lines':[{'product':'p1'},{'product':'p2'}],'address':{'street':'S'},'tags':{'x':{'code':'x'}}}");
+		Order result = persist(persister(Order.class), "{'title':'A','customer':{'id':1},'lines':[{'product':'p1'},"
+				+ "{'product':'p2'}],'address':{'street':'S'},'tags':{'x':{'code':'x'},'y':{'id':" + tag.getId()
+				+ ",'label':'L'}}}");
 
 		Order order = em.find(Order.class, result.getId());
 		assertEquals("A", order.getTitle());
@@ -39,6 +41,7 @@ public class JsonPersisterTest extends PersisterTestSupport {
 		}
 		assertEquals("S", order.getAddress().getStreet());
 		assertSame(order, order.getTags().get("x").getOrder());
+		assertEquals("L", em.find(Tag.class, tag.getId()).getLabel());
 		assertEquals(1, count(Order.class));
 		assertEquals(1, count(Customer.class));
 	}
@@ -47,16 +50,20 @@ public class JsonPersisterTest extends PersisterTestSupport {
 	public void persistsOrMergesEntitiesUnderPlainRoot() {
 		Tag tag = new Tag();
 		tag.setCode("old");
-		seed(tag);
+		Customer customer = new Customer();
+		customer.setId(1L);
+		customer.setName("C");
+		seed(tag, customer);
 
 		Batch batch = persist(persister(Batch.class), "{'label':'b','tags':[{'id':" + tag.getId()
-				+ ",'code':'renamed'},{'code':'new'}],'addresses':{'home':{'street':'S'}}}");
+				+ ",'code':'renamed'},{'code':'new'}],'addresses':{'7':{'street':'S'}},'customer':{'id':1}}");
 
 		assertEquals("b", batch.getLabel());
 		assertEquals("renamed", em.find(Tag.class, tag.getId()).getCode());
 		assertEquals(2, count(Tag.class));
-		Address address = em.find(Address.class, batch.getAddresses().get("home").getId());
+		Address address = em.find(Address.class, batch.getAddresses().get(7).getId());
 		assertEquals("S", address.getStreet());
+		assertEquals("C", batch.getCustomer().getName());
 	}
 
 	@Test

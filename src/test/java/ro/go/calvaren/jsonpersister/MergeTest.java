@@ -1,8 +1,13 @@
 package ro.go.calvaren.jsonpersister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -64,10 +69,12 @@ public class MergeTest extends PersisterTestSupport {
 		order.setCustomer(customer);
 		other.setCustomer(customer);
 		Line kept = line("p1", order);
-		seed(customer, order, other, kept, line("p2", order));
+		Address address = new Address();
+		customer.setAddresses(new ArrayList<Address>(Arrays.asList(address)));
+		seed(address, customer, order, other, kept, line("p2", order));
 
 		merge("'lines':[{'id':" + kept.getId() + ",'product':'p1x'},{'product':'p3'}]");
-		persist(persister(Customer.class), "{'id':1,'orders':[{'id':" + order.getId() + "}]}");
+		persist(persister(Customer.class), "{'id':1,'orders':[{'id':" + order.getId() + "}],'addresses':[]}");
 
 		Order merged = em.find(Order.class, order.getId());
 		assertEquals(2, merged.getLines().size());
@@ -78,6 +85,8 @@ public class MergeTest extends PersisterTestSupport {
 		assertEquals(2, count(Line.class));
 		assertSame(merged.getCustomer(), em.find(Customer.class, 1L));
 		assertNull(em.find(Order.class, other.getId()).getCustomer());
+		assertTrue(em.find(Customer.class, 1L).getAddresses().isEmpty());
+		assertEquals(1, count(Address.class));
 	}
 
 	@Test
@@ -107,6 +116,8 @@ public class MergeTest extends PersisterTestSupport {
 		assertEquals("L", merged.getTags().get("a").getLabel());
 		assertSame(merged, merged.getTags().get("c").getOrder());
 		assertNull(em.find(Tag.class, dropped.getId()).getOrder());
+
+		assertFalse(merge("'tags':{'a':null}").getTags().containsKey("a"));
 	}
 
 	@Test

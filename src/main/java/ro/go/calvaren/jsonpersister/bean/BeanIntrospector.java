@@ -160,10 +160,9 @@ public class BeanIntrospector {
 	 */
 	@SuppressWarnings("rawtypes")
 	public static <T extends Annotation> T findAnnotation(BeanProperty property, Class<T> annotationClass) {
-		// The property must have a read method, or this throws. An annotation on the getter wins
-		// over one on the field.
+		// An annotation on the getter, if there is one, wins over one on the field.
 		Method getter = property.getReadMethod();
-		if (getter.isAnnotationPresent(annotationClass)) {
+		if (getter != null && getter.isAnnotationPresent(annotationClass)) {
 			return (T) getter.getAnnotation(annotationClass);
 		}
 		Field field = property.getProperty();
@@ -184,7 +183,7 @@ public class BeanIntrospector {
 		// All getter annotations are tried before any field annotation. Within each, the array
 		// order sets priority: the first class present is returned.
 		for (Class<? extends Annotation> annotationClass : annotationClasses) {
-			if (getter.isAnnotationPresent(annotationClass)) {
+			if (getter != null && getter.isAnnotationPresent(annotationClass)) {
 				return getter.getAnnotation(annotationClass);
 			}
 		}

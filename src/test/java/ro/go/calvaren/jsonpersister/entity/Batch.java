@@ -10,7 +10,8 @@ public class Batch {
 
 	private String label;
 	private List<Tag> tags;
-	private Map<String, Address> addresses;
+	private Map<Integer, Address> addresses;
+	private Customer customer;
 
 	public String getLabel() {
 		return label;
@@ -28,11 +29,19 @@ public class Batch {
 		this.tags = tags;
 	}
 
-	public Map<String, Address> getAddresses() {
+	public Map<Integer, Address> getAddresses() {
 		return addresses;
 	}
 
-	public void setAddresses(Map<String, Address> addresses) {
+	public void setAddresses(Map<Integer, Address> addresses) {
 		this.addresses = addresses;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 }

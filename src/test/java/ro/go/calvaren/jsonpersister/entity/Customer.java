@@ -7,7 +7,8 @@ import javax.persistence.Id;
 import javax.persistence.OneToMany;
 
 /**
- * Test entity with an assigned key; its orders hang on a nullable join column.
+ * Test entity with an assigned key; its orders hang on a nullable join column, its addresses on a
+ * join table.
  */
 @Entity
 public class Customer {
@@ -17,6 +18,8 @@ public class Customer {
 	private String name;
 	@OneToMany(mappedBy = "customer")
 	private List<Order> orders;
+	@OneToMany
+	private List<Address> addresses;
 
 	public Long getId() {
 		return id;
@@ -40,5 +43,13 @@ public class Customer {
 
 	public void setOrders(List<Order> orders) {
 		this.orders = orders;
+	}
+
+	public List<Address> getAddresses() {
+		return addresses;
+	}
+
+	public void setAddresses(List<Address> addresses) {
+		this.addresses = addresses;
 	}
 }

@@ -121,6 +121,11 @@ public class JpaHelper {
 			property = beanWrapper.findAnnotatedProperty(nodeData.getNodeContext().getJpaRelationship().getType()
 					.oppositeRelationshipClass(), nodeData.getNodeContext().getProperty().getName());
 		}
+		// Without a back-reference, e.g. a one-to-many with no mappedBy, only the owner side is cut,
+		// by the caller.
+		if (property == null) {
+			return;
+		}
 		// a not nullable relationship cannot be set to null,
 		// so just remove the entities
 		if (nodeData.getNodeContext().getJpaRelationship().getType() == JpaRelationship.Type.ONETOMANY

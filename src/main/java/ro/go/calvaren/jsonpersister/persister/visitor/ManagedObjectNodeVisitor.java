@@ -124,7 +124,7 @@ public class ManagedObjectNodeVisitor extends AbstractNodeVisitor {
 	    } else if (Map.class.isAssignableFrom(parentClass)) {
 		((Map) BeanIntrospector.invokeGetter(nodeData.getNodeContext()
 			.getOwner(), nodeData.getNodeContext().getProperty()))
-			.remove(nodeData.getManagedObj());
+			.remove(nodeData.getIndex());
 	    } else {
 		BeanIntrospector.invokeSetter(nodeData.getNodeContext()
 			.getOwner(), nodeData.getNodeContext().getProperty(),

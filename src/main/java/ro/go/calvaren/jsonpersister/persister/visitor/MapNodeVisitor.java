@@ -42,9 +42,9 @@ public class MapNodeVisitor extends AbstractNodeVisitor {
 			.getClass();
 		for (Entry entry : dataEntrySet) {
 		    // The entry key is passed as index, so an object visitor can put a managed replacement
-		    // back under the same key.
+		    // back under the same key. The raw JSON map is keyed by the key's toString.
 		    Node entryNodeData = new Node(valueClass, rawNodeMap
-			    .get(entry.getKey()), entry.getValue(), null,
+			    .get(entry.getKey().toString()), entry.getValue(), null,
 			    nodeData.getNodeContext(), entry.getKey());
 		    NodeVisitorFactory.createNodeVisitor(valueClass).visitNode(
 			    entryNodeData);

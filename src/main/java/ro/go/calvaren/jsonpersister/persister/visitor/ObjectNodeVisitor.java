@@ -107,7 +107,8 @@ public class ObjectNodeVisitor extends AbstractNodeVisitor {
 			}
 			// The data object is replaced by the managed instance in its owner, so the parent
 			// refers to the managed entity. For a List, add appends, so the managed object ends up
-			// last, not in the data object's place.
+			// last, not in the data object's place. An item (one with an index) of a bean owner is
+			// left as is, since the owner's property holds the container, not the item.
 			if (nodeData.getNodeContext().getOwner() != null) {
 			    if (Collection.class.isAssignableFrom(nodeData
 				    .getNodeContext().getOwner().getClass())) {
@@ -122,7 +123,7 @@ public class ObjectNodeVisitor extends AbstractNodeVisitor {
 				// The index is the map key set by the map visitor.
 				dataMap.put(nodeData.getIndex(), managedObj);
 
-			    } else {
+			    } else if (nodeData.getIndex() == null) {
 				BeanIntrospector.invokeSetter(nodeData
 					.getNodeContext().getOwner(), nodeData
 					.getNodeContext().getProperty(),
@@ -146,7 +147,7 @@ public class ObjectNodeVisitor extends AbstractNodeVisitor {
 		}
 	    } else {
 		// Iterates over bean properties, not raw keys, so unknown JSON keys are ignored. Children
-		// share the parent's context and have no managed object.
+		// have this object as owner and no managed object.
 		for (BeanProperty property : beanWrapper.getProperties()
 			.values()) {
 		    String fieldName = property.getName();
@@ -155,7 +156,9 @@ public class ObjectNodeVisitor extends AbstractNodeVisitor {
 				mapRawNode.get(fieldName),
 				BeanIntrospector.invokeGetter(
 					nodeData.getDataObj(), property), null,
-				nodeData.getNodeContext(), null);
+				new NodeContext(property, BeanIntrospector
+					.findJpaRelatioship(property), nodeData
+					.getDataObj()), null);
 			NodeVisitorFactory.createNodeVisitor(
 				childNodeData.getTypeCls()).visitNode(
 				childNodeData);

@@ -16,7 +16,7 @@ import ro.go.calvaren.jsonpersister.exception.IntrospectionException;
 public class MultiplePrimaryKeyFinder implements PrimaryKeyFinder {
 
 	public static final MultiplePrimaryKeyFinder INSTANCE = new MultiplePrimaryKeyFinder();
-	private final Logger logger = LoggerFactory.getLogger(SinglePrimaryKeyFinder.class);
+	private final Logger logger = LoggerFactory.getLogger(MultiplePrimaryKeyFinder.class);
 
 	private MultiplePrimaryKeyFinder() {
 	}
