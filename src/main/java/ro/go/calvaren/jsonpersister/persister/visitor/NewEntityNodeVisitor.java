@@ -57,7 +57,7 @@ public class NewEntityNodeVisitor extends AbstractNodeVisitor {
 	    JpaRelationship childJpaRelationship = BeanIntrospector
 		    .findJpaRelatioship(property);
 	    if (childJpaRelationship != null) {
-		// Setting the property to null keeps the child collection out of the persist at 314. The
+		// Setting the property to null keeps the child collection out of the persist below. The
 		// children are visited and the collection put back only after the parent is persisted.
 		if (childJpaRelationship.getType() == Type.ONETOMANY) {
 		    // keep iteration with original collection and restore it
